@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -85,6 +86,7 @@ public class GameCanvas extends Canvas
     private TextField inputTxt;
     private Command ok;
     private Command cncl;
+    Form nameForm;
 
     static final byte KEY_0 = 48;
     static final byte KEY_1 = 49;
@@ -147,6 +149,11 @@ public class GameCanvas extends Canvas
         inputTxt = new TextField("Name", null, 5, TextField.ANY);
         ok = new Command("OK", Command.OK, 1);
         cncl = new Command("Cancel", Command.CANCEL, 2);
+        nameForm = new Form("");
+        nameForm.append(inputTxt);
+        nameForm.addCommand(ok);
+        nameForm.addCommand(cncl);
+        nameForm.setCommandListener(this);
     }
 
     public void startGame(Exodus M) {

@@ -187,6 +187,7 @@ class GameTickTask
                 if (canvas.firstFrame) {
                     canvas.firstFrame = false;
                     canvas.gameOver = true;
+                    canvas.midlet.show(canvas.nameForm);
                     canvas.scoresLoaded = false;
                     canvas.scrollTicks = 180;
                     canvas.waitTicks = 320;
