@@ -17,7 +17,7 @@ public class Hero extends Sprite {
     private int weapon;
     private int weaponCount;
     private int score;
-    private int safeTicks;
+    int safeTicks;
 
     public Hero(int type, int delay, int dx, int dy, int x, int y, int width, int height) {
         super(type, delay, dx, dy, x, y, width, height);

@@ -9,8 +9,8 @@ public class Stage {
     static Image imgStageIcon;
 
     private int level;
-    private Slot[] slots;
-    private Pickup[] pickups;
+    Slot[] slots;
+    Pickup[] pickups;
     private int total;
     private int spawned;
     private int scroll;
