@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -36,6 +38,14 @@ public class Harness {
         canvas.keyPressed(key);
         tick(1);
         canvas.keyReleased(key);
+    }
+
+    // the phone makes a screen current on its own event thread
+    boolean shows(Displayable d) throws InterruptedException {
+        for (int i = 0; i < 100 && Display.getDisplay(exodus).getCurrent() != d; i++) {
+            Thread.sleep(10);
+        }
+        return Display.getDisplay(exodus).getCurrent() == d;
     }
 
     boolean ended() {
