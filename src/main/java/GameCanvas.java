@@ -840,6 +840,7 @@ public class GameCanvas extends Canvas
 
                         // checkpoint save prompt with the cursor on the current choice
                         if (stage.isChoosing() && waitTicks > 5 && stage.getLevel() + 1 <= 3) {
+                            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                             g.drawImage(imgSave, (getWidth() - imgSave.getWidth()) / 2, (getHeight() - imgSave.getHeight()) / 2,
                                     0);
                             g.drawImage(imgCursor, (getWidth() - imgSave.getWidth()) / 2 + 20 + 40 * saveChoice, (getHeight() - imgSave.getHeight()) / 2 + 66, Graphics.TOP | Graphics.LEFT);

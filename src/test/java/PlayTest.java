@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -131,6 +133,11 @@ public class PlayTest {
     public void aLevelEndsWithTheSavePromptThenTheNextIntroAndAfterLevelThreeTheEnding() {
         Harness h = level().playToEnd();
         assertTrue(h.canvas.stage.isChoosing());
+        Image frame = Image.createImage(GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+        h.canvas.paint(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 88, 104, 1, 1);
+        assertEquals(0x505050, pixel[0] & 0xFFFFFF);
         h.press(GameCanvas.KEY_RIGHT);
         assertEquals(1, h.canvas.saveChoice);
         h.press(GameCanvas.KEY_FIRE);
