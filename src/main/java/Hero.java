@@ -6,7 +6,7 @@ public class Hero extends Sprite {
     static final int LIVES = 3;
     static final int SAFE_TICKS = 40;
     static final int RESPAWN_TICKS = 20;
-    static final int SHOT_SPEED = 10;
+    static final int SHOT_SPEED = 16;
 
     final int baseSpeed;
     final int playerId;

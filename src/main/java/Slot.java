@@ -7,19 +7,19 @@ public class Slot extends Sprite {
 
     public Slot(int type, int delay, int dx, int dy, int x, int y, int width, int height) {
         super(type, delay, dx, dy, x, y, width, height);
-        health = type - 12;
+        health = type - 14;
     }
 
     public void reset() {
         super.reset();
-        health = type - 12;
+        health = type - 14;
     }
 
     public void reposition(int type, int x, int y) {
         this.type = type;
         this.x = x;
         this.y = y;
-        health = type - 12;
+        health = type - 14;
         dead = false;
         clock = 0;
     }
@@ -31,8 +31,9 @@ public class Slot extends Sprite {
         }
         x -= dx;
         int d = hy - (y + height / 2);
-        y += Math.max(-dy / 2, Math.min(dy / 2, d));
-        if (hx < x && Math.abs(d) < height) {
+        y += Math.max(-dy / 4, Math.min(dy / 4, d));
+        // one shot in flight at a time
+        if (hx < x && Math.abs(d) < height && !laneOn[0]) {
             launch(1, type, x - LANE_WIDTH, y + height / 2 - 1);
         }
     }

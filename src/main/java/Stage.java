@@ -45,7 +45,7 @@ public class Stage {
         total = ENEMIES[level];
         spawned = 0;
         for (int i = 0; i < slots.length; i++) {
-            bring(slots[i], GameCanvas.SCREEN_WIDTH - 10 + i * 24);
+            bring(slots[i], GameCanvas.SCREEN_WIDTH - 10 + i * 40);
         }
         for (int i = 0; i < pickups.length; i++) {
             pickups[i].reset();

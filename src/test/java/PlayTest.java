@@ -180,7 +180,7 @@ public class PlayTest {
         hero.setWeapon(3, 0);
         shoot(hero, weak);
         h.canvas.resolveCollisions();
-        assertEquals(7, weak.getHealth());
+        assertEquals(5, weak.getHealth());
         assertEquals(-1, hero.findLane(weak.getRect()));
         // type 6 goes on through a weak slot, and stops at a strong one with 8 more damage
         hero.setWeapon(6, 0);
@@ -191,7 +191,7 @@ public class PlayTest {
         strong.reposition(23, 100, 100);
         shoot(hero, strong);
         h.canvas.resolveCollisions();
-        assertEquals(11 - 8 - 4, strong.getHealth());
+        assertEquals(9 - 8 - 4, strong.getHealth());
         assertEquals(-1, hero.findLane(strong.getRect()));
         // contact: the shield takes it; without one the hero dies
         hero.x = weak.getX();
