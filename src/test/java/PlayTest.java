@@ -80,6 +80,12 @@ public class PlayTest {
         take(h, p, 0);
         assertTrue(hero.isDead());
         assertEquals(lives, hero.getLives());
+        // a mine away from the hero stops its shots
+        clearField(h);
+        p.y = 150;
+        shoot(hero, p.getX(), p.getY());
+        h.canvas.resolveCollisions();
+        assertEquals(-1, hero.findLane(p.getRect()));
     }
 
     private void take(Harness h, Pickup p, int type) {
@@ -178,18 +184,18 @@ public class PlayTest {
         // a plain shot stops at the first slot it hits and damages it
         weak.reposition(20, 100, 20);
         hero.setWeapon(3, 0);
-        shoot(hero, weak);
+        shoot(hero, weak.getX(), weak.getY());
         h.canvas.resolveCollisions();
         assertEquals(5, weak.getHealth());
         assertEquals(-1, hero.findLane(weak.getRect()));
         // type 6 goes on through a weak slot, and stops at a strong one with 8 more damage
         hero.setWeapon(6, 0);
-        shoot(hero, weak);
+        shoot(hero, weak.getX(), weak.getY());
         h.canvas.resolveCollisions();
         assertTrue(hero.findLane(weak.getRect()) != -1);
         hero.releaseLane(hero.findLane(weak.getRect()));
         strong.reposition(23, 100, 100);
-        shoot(hero, strong);
+        shoot(hero, strong.getX(), strong.getY());
         h.canvas.resolveCollisions();
         assertEquals(9 - 8 - 4, strong.getHealth());
         assertEquals(-1, hero.findLane(strong.getRect()));
@@ -230,8 +236,8 @@ public class PlayTest {
         }
     }
 
-    private void shoot(Hero hero, Slot slot) {
+    private void shoot(Hero hero, int x, int y) {
         clearLanes(hero);
-        hero.launch(hero.getWeapon() - 2 + hero.getWeaponCount(), hero.getWeapon(), slot.getX(), slot.getY());
+        hero.launch(hero.getWeapon() - 2 + hero.getWeaponCount(), hero.getWeapon(), x, y);
     }
 }
