@@ -4,7 +4,7 @@ public class Pickup extends Sprite {
 
     public Pickup(int type, int delay, int dx, int dy, int x, int y, int width, int height) {
         super(type, delay, dx, dy, x, y, width, height);
-        consumed = true;
+        reset();
     }
 
     // off the field until the stage brings it in

@@ -7,7 +7,7 @@ public class Slot extends Sprite {
 
     public Slot(int type, int delay, int dx, int dy, int x, int y, int width, int height) {
         super(type, delay, dx, dy, x, y, width, height);
-        health = type - 14;
+        reset();
     }
 
     public void reset() {
