@@ -499,6 +499,10 @@ public class GameCanvas extends Canvas
                     if (selection == 0) {
                         setWaiting(false);
                     } else if (selection == 1) {
+                        if (gameMusic != null) {
+                            gameMusic.close();
+                            gameMusic = null;
+                        }
                         resetRound();
                     } else {
                         midlet.quit();
@@ -508,9 +512,21 @@ public class GameCanvas extends Canvas
                     gameMusic = null;
                     resetRound();
                 } else if (screen == 8) {
-                    setScreen(1);
+                    gameMusic.close();
+                    gameMusic = null;
                     resetRound();
+                    if (menuMusic == null) {
+                        menuMusic = new MusicPlayer("/mainMenu.mid");
+                    }
+                    if (soundOn == 1) {
+                        menuMusic.play();
+                    }
+                    setScreen(1);
                 } else {
+                    if (gameMusic != null) {
+                        gameMusic.close();
+                        gameMusic = null;
+                    }
                     resetRound();
                 }
                 break;
@@ -596,8 +612,16 @@ public class GameCanvas extends Canvas
                     gameMusic = null;
                     resetRound();
                 } else if (screen == 8) {
-                    setScreen(1);
+                    gameMusic.close();
+                    gameMusic = null;
                     resetRound();
+                    if (menuMusic == null) {
+                        menuMusic = new MusicPlayer("/mainMenu.mid");
+                    }
+                    if (soundOn == 1) {
+                        menuMusic.play();
+                    }
+                    setScreen(1);
                 }
                 break;
             case KEY_RIGHT:
@@ -722,9 +746,7 @@ public class GameCanvas extends Canvas
         if (keyCode == KEY_HASH) {
             fx_key_down = false;
         }
-        if (screen == 3) {
-            setActions(false, false, false, false, false);
-        }
+        setActions(false, false, false, false, false);
     }
 
     protected void keyRepeated(int keyCode) {
