@@ -243,6 +243,10 @@ public class GameCanvas extends Canvas
 
     public void resetRound() {
 
+        if (gameMusic != null) {
+            gameMusic.close();
+            gameMusic = null;
+        }
         screen = 0;
         previousScreen = 0;
         waitTicks = 50;
@@ -499,10 +503,6 @@ public class GameCanvas extends Canvas
                     if (selection == 0) {
                         setWaiting(false);
                     } else if (selection == 1) {
-                        if (gameMusic != null) {
-                            gameMusic.close();
-                            gameMusic = null;
-                        }
                         resetRound();
                     } else {
                         midlet.quit();
@@ -512,8 +512,6 @@ public class GameCanvas extends Canvas
                     gameMusic = null;
                     resetRound();
                 } else if (screen == 8) {
-                    gameMusic.close();
-                    gameMusic = null;
                     resetRound();
                     if (menuMusic == null) {
                         menuMusic = new MusicPlayer("/mainMenu.mid");
@@ -523,10 +521,6 @@ public class GameCanvas extends Canvas
                     }
                     setScreen(1);
                 } else {
-                    if (gameMusic != null) {
-                        gameMusic.close();
-                        gameMusic = null;
-                    }
                     resetRound();
                 }
                 break;
@@ -612,8 +606,6 @@ public class GameCanvas extends Canvas
                     gameMusic = null;
                     resetRound();
                 } else if (screen == 8) {
-                    gameMusic.close();
-                    gameMusic = null;
                     resetRound();
                     if (menuMusic == null) {
                         menuMusic = new MusicPlayer("/mainMenu.mid");
