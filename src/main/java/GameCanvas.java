@@ -327,8 +327,8 @@ public class GameCanvas extends Canvas
 
         resolveCollisions();
         hero.update();
-        int hx = hero.getX() + (hero.getWidth()) / 2;
-        int hy = hero.getY() + (hero.getHeight()) / 2;
+        int hx = hero.getX() + hero.getWidth() / 2;
+        int hy = hero.getY() + hero.getHeight() / 2;
         for (int i = 0; i < slots.length; i++) {
             slots[i].followCenter(hx, hy);
         }
@@ -450,8 +450,7 @@ public class GameCanvas extends Canvas
 
     public static int randomInt(int range) {
 
-        int pos = 0;
-        pos = rng.nextInt() % range;
+        int pos = rng.nextInt() % range;
         if (pos < 0) {
             pos = -pos;
         }
@@ -768,11 +767,6 @@ public class GameCanvas extends Canvas
 
         switch (screenMode) {
             case 0:
-                int minutes = 0;
-                int seconds = 0;
-                int time = 0;
-                String str = new String();
-
                 switch (screen) {
                     case 1: {
                         if (firstFrame) {
@@ -784,7 +778,6 @@ public class GameCanvas extends Canvas
                         g.drawImage(imgTitle, 0, 0, 0);
                         g.drawImage(imgTitle3, 13, 10, 0);
 
-                        int x2 = 14, y2 = 25, height1 = 133;
                         for (int m = 0; m < 6; m++) {
                             g.drawImage(imgOptionRows[m], slideOffsets[m] - 30, 59 + 25 * m, 0);
                         }
@@ -813,9 +806,7 @@ public class GameCanvas extends Canvas
                         hero.draw(g);
                         for (int i = 0; i < pickups.length; i++) {
                             if (!pickups[i].isInactive()) {
-                                int ix1 = pickups[i].getX();
-                                int iy = pickups[i].getY();
-                                drawIcon(g, pickups[i].getType(), ix1, iy, pickups[i].getWidth(), pickups[i].getHeight());
+                                drawIcon(g, pickups[i].getType(), pickups[i].getX(), pickups[i].getY(), pickups[i].getWidth(), pickups[i].getHeight());
                             }
                         }
                         for (int i = 0; i < slots.length; i++) {
@@ -823,21 +814,20 @@ public class GameCanvas extends Canvas
                         }
 
                         // bottom panel: health, shield, score, lives and weapon
-                        int y_plane = BOTTOM_BAR_Y;
-                        g.setClip(0, y_plane, SCREEN_WIDTH, 30);
-                        g.drawImage(imgMenuSheet, 0, y_plane - 14,
+                        g.setClip(0, BOTTOM_BAR_Y, SCREEN_WIDTH, 30);
+                        g.drawImage(imgMenuSheet, 0, BOTTOM_BAR_Y - 14,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        int x_plane = 4 + 32;
-                        int y_plane2 = y_plane + 8;
-                        int hp_per_line = 6;
+                        int barX = 4 + 32;
+                        int barY = BOTTOM_BAR_Y + 8;
+                        int pixelsPerHealth = 6;
                         g.setColor(0xFF0000);
-                        g.fillRect(x_plane, y_plane2, hero.getHealth() * hp_per_line, 4);
+                        g.fillRect(barX, barY, hero.getHealth() * pixelsPerHealth, 4);
 
                         if (hero.getShield() > 0) {
-                            int shield_per_line = 3;
+                            int pixelsPerShield = 3;
                             g.setColor(0xFF);
-                            g.fillRect(x_plane, y_plane2 + 10, hero.getShield() * shield_per_line, 4);
+                            g.fillRect(barX, barY + 10, hero.getShield() * pixelsPerShield, 4);
                         }
                         g.setColor(0x80);
                         g.drawString(String.valueOf(hero.getScore()), 127, 181, Graphics.TOP | Graphics.LEFT);
@@ -993,7 +983,6 @@ public class GameCanvas extends Canvas
     }
 
     public void drawIcon(Graphics g, int type, int x, int y, int width, int height) {
-        hero.getWeaponCount();
         g.setClip(x, y, width, height);
         switch (type) {
             case 0:
