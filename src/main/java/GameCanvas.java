@@ -171,13 +171,13 @@ public class GameCanvas extends Canvas
             imgOnOff = Image.createImage("/onoff.png");
             imgOnOffMain = Image.createImage("/onoffmain.png");
 
-            Image imgoptionSheet = Image.createImage("/option.png");
+            Image imgOptionSheet = Image.createImage("/option.png");
             imgOptionRows = new Image[6];
             for (int i = 0; i < 6; i++) {
-                imgOptionRows[i] = Image.createImage(imgoptionSheet, 0,
+                imgOptionRows[i] = Image.createImage(imgOptionSheet, 0,
                         i * 24, 117, 24, 0);
             }
-            imgoptionSheet = null;
+            imgOptionSheet = null;
 
         } catch (Exception e) {
         }
@@ -873,7 +873,7 @@ public class GameCanvas extends Canvas
                         }
                         g.setColor(0);
                         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                        drawMenuItem(g, selection, 40, 80);
+                        drawPauseMenu(g, selection, 40, 80);
                         break;
 
                     case 6:
@@ -1013,33 +1013,33 @@ public class GameCanvas extends Canvas
 
     public void drawCenteredText(Graphics g, String s, int y) {
         int w = Font.getDefaultFont().stringWidth(s);
-        drawButton2(g, s, (SCREEN_WIDTH - w) / 2 - 7, y, w + 14, 0xFF, 0x80, 0xFFFFFF);
+        drawButton(g, s, (SCREEN_WIDTH - w) / 2 - 7, y, w + 14, 0xFF, 0x80, 0xFFFFFF);
     }
 
-    public void drawButton2(Graphics g, String s, int x, int y, int w, int c1, int c2, int textColor) {
-        int w1 = Font.getDefaultFont().stringWidth(s);
-        drawRoundBox(g, x, y, w, 25, 21, 20, 3, c1, c2);
+    public void drawButton(Graphics g, String s, int x, int y, int w, int outerColor, int innerColor, int textColor) {
+        int textWidth = Font.getDefaultFont().stringWidth(s);
+        drawRoundBox(g, x, y, w, 25, 21, 20, 3, outerColor, innerColor);
         g.setColor(textColor);
-        g.drawString(s, x + (w - w1) / 2, y + 8, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x + (w - textWidth) / 2, y + 8, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawRoundBox(Graphics g, int c1, int c2, int w1, int h1,
-            int v1, int v2, int v3, int c3, int c4) {
+    public void drawRoundBox(Graphics g, int x, int y, int width, int height,
+            int outerArc, int innerArc, int border, int outerColor, int innerColor) {
 
-        g.setColor(c3);
-        g.fillRoundRect(c1, c2, w1, h1, v1, v1);
-        g.setColor(c4);
-        g.fillRoundRect(c1 + v3, c2 + v3, w1 - v3 - v3, h1 - v3 - v3, v2, v2);
+        g.setColor(outerColor);
+        g.fillRoundRect(x, y, width, height, outerArc, outerArc);
+        g.setColor(innerColor);
+        g.fillRoundRect(x + border, y + border, width - border - border, height - border - border, innerArc, innerArc);
     }
 
     public void drawLabel(Graphics g, String l, int x, int y) {
     }
 
-    public void drawMenuItem(Graphics g, int i, int y, int x) {
+    public void drawPauseMenu(Graphics g, int row, int y, int x) {
         int center = (SCREEN_WIDTH - imgSubMenu.getWidth()) / 2;
 
         g.drawImage(imgSubMenu, center, y, 0);
-        g.drawImage(imgCursor, center + 26, y + i * 21 + 37, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(imgCursor, center + 26, y + row * 21 + 37, Graphics.TOP | Graphics.LEFT);
         g.setClip(center + 78, y + 58, 11, 11);
         g.drawImage(imgOnOff, center + 78 - 12 + 12 * soundOn, y + 58, 0);
     }
