@@ -156,8 +156,8 @@ public class GameCanvas extends Canvas
         nameForm.setCommandListener(this);
     }
 
-    public void startGame(Exodus M) {
-        midlet = M;
+    public void startGame(Exodus midlet) {
+        this.midlet = midlet;
         try {
             imgLogo = Image.createImage("/logo.png");
             imgTitle = Image.createImage("/title.png");
@@ -295,10 +295,10 @@ public class GameCanvas extends Canvas
         waitTicks = Math.abs(wait);
     }
 
-    public void setScreen(int _screen) {
+    public void setScreen(int newScreen) {
 
         previousScreen = screen;
-        screen = _screen;
+        screen = newScreen;
         firstFrame = true;
     }
 
@@ -337,24 +337,24 @@ public class GameCanvas extends Canvas
 
     public void resolveCollisions() {
 
-        int shipSection = -1;
+        int lane = -1;
 
         // hero's lanes against the slots
         for (int i = 0; i < slots.length; i++) {
             if (slots[i].isDead() || slots[i].isInactive()) {
                 continue;
             }
-            shipSection = hero.findLane(slots[i].getRect());
-            if (shipSection != -1) {
+            lane = hero.findLane(slots[i].getRect());
+            if (lane != -1) {
                 // lane type 6 passes through slots with more than 8 health
-                if (hero.getLaneType(shipSection) != 6) {
-                    hero.releaseLane(shipSection);
+                if (hero.getLaneType(lane) != 6) {
+                    hero.releaseLane(lane);
                 } else if (slots[i].getHealth() > 8) {
-                    hero.releaseLane(shipSection);
+                    hero.releaseLane(lane);
                     slots[i].takeDamage(8);
                 }
-                int rslt = slots[i].takeDamage(hero.getLaneDamage(shipSection));
-                if (rslt <= 0) {
+                int healthLeft = slots[i].takeDamage(hero.getLaneDamage(lane));
+                if (healthLeft <= 0) {
                     hero.addPoints(slots[i].getValue());
                     slots[i].setDead(true);
                 }
@@ -392,9 +392,9 @@ public class GameCanvas extends Canvas
                     pickups[i].setConsumed(true);
                 }
             } else if (pickups[i].getType() == 0) {
-                int section = hero.findLane(pickups[i].getRect());
-                if (section != -1) {
-                    hero.releaseLane(section);
+                int mineLane = hero.findLane(pickups[i].getRect());
+                if (mineLane != -1) {
+                    hero.releaseLane(mineLane);
                 }
             }
         }
@@ -416,15 +416,15 @@ public class GameCanvas extends Canvas
                         return;
                     }
                 }
-                shipSection = slots[i].findLane(hero.getRect());
-                if (shipSection != -1) {
+                lane = slots[i].findLane(hero.getRect());
+                if (lane != -1) {
                     if (hero.getShield() > 0) {
-                        hero.setShield(hero.getShield() - slots[i].getLaneDamage(shipSection));
+                        hero.setShield(hero.getShield() - slots[i].getLaneDamage(lane));
                     } else if (hero.takeDamage(
-                            slots[i].getLaneDamage(shipSection)) <= 0) {
+                            slots[i].getLaneDamage(lane)) <= 0) {
                         hero.setDead(true);
                     }
-                    slots[i].releaseLane(shipSection);
+                    slots[i].releaseLane(lane);
                     if (hero.isDead()) {
                         return;
                     }
