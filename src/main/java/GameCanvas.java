@@ -66,7 +66,7 @@ public class GameCanvas extends Canvas
     int scrollTicks;
     int saveChoice;
     int introTicks;
-    boolean scoresLoaded;
+    boolean saveLoaded;
     boolean firstFrame;
     boolean gameOver;
     private boolean actUp;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas
         scrollTicks = 0;
         saveChoice = 0;
         introTicks = 0;
-        scoresLoaded = false;
+        saveLoaded = false;
         firstFrame = true;
         gameOver = false;
         actUp = false;
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas
         previousScreen = 0;
         waitTicks = 50;
         firstFrame = true;
-        scoresLoaded = false;
+        saveLoaded = false;
         gameOver = false;
         scrollTicks = 0;
         saveChoice = 0;
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
                         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                        if (!scoresLoaded) {
+                        if (!saveLoaded) {
                             drawCenteredText(g, "没有数据", 150);
                         } else {
                             drawCenteredText(g, "加载中..", 150);

@@ -100,7 +100,7 @@ class GameTickTask
 
                 if (canvas.firstFrame) {
                     canvas.firstFrame = false;
-                    canvas.scoresLoaded = false;
+                    canvas.saveLoaded = false;
                     canvas.scrollTicks = 0;
                     canvas.saveChoice = 0;
                     canvas.introTicks = 10;
@@ -117,7 +117,7 @@ class GameTickTask
             case 2:
                 if (canvas.firstFrame) {
                     canvas.firstFrame = false;
-                    canvas.scoresLoaded = false;
+                    canvas.saveLoaded = false;
                     canvas.scrollTicks = 5;
                     canvas.introTicks = 85;
                     canvas.selection = 0;
@@ -150,7 +150,7 @@ class GameTickTask
             case 3:
                 if (canvas.firstFrame) {
                     canvas.firstFrame = false;
-                    canvas.scoresLoaded = false;
+                    canvas.saveLoaded = false;
                     canvas.scrollTicks = -1;
                     canvas.saveChoice = 0;
                     canvas.introTicks = 0;
@@ -188,7 +188,7 @@ class GameTickTask
                     canvas.firstFrame = false;
                     canvas.gameOver = true;
                     canvas.midlet.show(canvas.nameForm);
-                    canvas.scoresLoaded = false;
+                    canvas.saveLoaded = false;
                     canvas.scrollTicks = 180;
                     canvas.waitTicks = 320;
                     canvas.hero.addPoints(canvas.hero.getLives() * 1000);
@@ -222,15 +222,15 @@ class GameTickTask
             case 6:
                 if (canvas.firstFrame) {
                     canvas.firstFrame = false;
-                    canvas.scoresLoaded = canvas.loadGame();
-                    if (!canvas.scoresLoaded) {
+                    canvas.saveLoaded = canvas.loadGame();
+                    if (!canvas.saveLoaded) {
                         canvas.waitTicks = 20;
                     } else {
                         canvas.waitTicks = 5;
                     }
                 } else if (--canvas.waitTicks > 0) {
                     break;
-                } else if (canvas.scoresLoaded) {
+                } else if (canvas.saveLoaded) {
                     canvas.menuMusic.close();
                     canvas.menuMusic = null;
                     System.gc();

@@ -52,7 +52,7 @@ public class SaveTest {
         h.press(GameCanvas.KEY_FIRE);
         h.tick(1);
         assertEquals(6, h.canvas.screen);
-        assertFalse(h.canvas.scoresLoaded);
+        assertFalse(h.canvas.saveLoaded);
         h.tick(20);
         assertEquals(1, h.canvas.screen);
     }
